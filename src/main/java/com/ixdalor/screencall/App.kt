@@ -43,9 +43,9 @@ class App : MultiDexApplication() {
 
         OneSignal.startInit(this).init()
         // A user id is generated only once; later launches reuse the stored one.
-        if (keyStorage.getUserId().isEmpty()) {
+        if (keyStorage.userId.isEmpty()) {
             val id = UUID.randomUUID().toString()
-            keyStorage.setUserId(id)
+            keyStorage.userId = id
         }
 
         installYa()
@@ -55,7 +55,7 @@ class App : MultiDexApplication() {
     private fun installYa() {
         // Caltalia is started with the stored id before AppMetrica reads Caltalia.userId() for its
         // profile.
-        Caltalia.start(this, getString(R.string.caltalia), keyStorage.getUserId())
+        Caltalia.start(this, getString(R.string.caltalia), keyStorage.userId)
         // Creating an extended library configuration.
         val config = YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex)).build()
         // Initializing the AppMetrica SDK.

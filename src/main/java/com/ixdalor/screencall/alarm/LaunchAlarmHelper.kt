@@ -39,7 +39,7 @@ object LaunchAlarmHelper {
 
         alarmManagerElapsed!!.setRepeating(
             AlarmManager.RTC_WAKEUP, calendar.timeInMillis,
-            AlarmPeriod, alarmIntentElapsed
+            AlarmPeriod, alarmIntentElapsed!!
         )
 
     }
@@ -50,7 +50,7 @@ object LaunchAlarmHelper {
      * nothing is cancelled.
      */
     fun cancelAlarmElapsed() {
-        alarmManagerElapsed?.cancel(alarmIntentElapsed)
+        alarmManagerElapsed?.cancel(alarmIntentElapsed!!)
     }
 
 

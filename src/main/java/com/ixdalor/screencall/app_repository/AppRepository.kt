@@ -12,14 +12,14 @@ interface AppRepository {
 
     fun getWallpapers(type: Int): Single<List<Wallpaper>>
 
-    var wallpapers: List<Wallpaper>
+    var wallpapers: List<Wallpaper>?
 
-    var callUserContact: UserContact
+    var callUserContact: UserContact?
 
     @Throws(IOException::class)
     fun initWallpaperCall(number : String)
 
-    var wallpaperCall: WallpaperCall
+    var wallpaperCall: WallpaperCall?
 
     fun addDownloadWallpaper(wallpaper: Wallpaper, downloadCallback : DownloadCallback)
 

@@ -62,7 +62,7 @@ class MainNotificationListenerService : NotificationListenerService() {
         fun canStartService(context: Context, keyStorage: AppKeyStorage): Boolean {
             // All three must hold: the feature is enabled, notification access is granted, and
             // overlays are allowed.
-            return keyStorage.isWallpaperCallEnabled() && Utils.isHasAccessToNotification(context) && Utils.canDrawOverlays(context)
+            return keyStorage.isWallpaperCallEnabled && Utils.isHasAccessToNotification(context) && Utils.canDrawOverlays(context)
         }
     }
 
@@ -126,9 +126,9 @@ class MainNotificationListenerService : NotificationListenerService() {
         if (sbn.packageName == "com.android.incallui"
             || sbn.packageName == "com.android.dialer"
             || sbn.packageName == "com.google.android.dialer") {
-            if (keyStorage.isWallpaperCallEnabled()) {
+            if (keyStorage.isWallpaperCallEnabled) {
                 if (Utils.checkPermission(this) && Utils.isHasAccessToNotification(this)) {
-                    val wallpCall = keyStorage.getWallpCall()
+                    val wallpCall = keyStorage.wallpCall
                     if (wallpCall != null) {
                         // Only one overlay is shown per ring: the first matching notification
                         // after a RINGING broadcast shows it and clears the flag. Later ones are

@@ -57,7 +57,7 @@ class ByeDialog : DialogFragment(), View.OnClickListener, AdHelper.NativeCallBac
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.btnGoOut).setOnClickListener(this)
-        if (!appKeyStorage.isPremium()) {
+        if (!appKeyStorage.isPremium) {
             // Any ad held from an earlier load is released before a new one is requested; premium
             // users skip both steps.
             adHelper.destroy()

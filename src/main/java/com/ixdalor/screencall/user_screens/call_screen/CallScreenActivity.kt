@@ -47,8 +47,8 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
 
         YaHelper.reportScreen("LiveScreen Screen")
 
-        wallpaperCall = appRepository.getWallpaperCall()
-        val userContact = appRepository.getCallUserContact()
+        wallpaperCall = appRepository.wallpaperCall
+        val userContact = appRepository.callUserContact
         if (wallpaperCall != null && userContact != null) {
             initViews(userContact)
             // Below Q the hidden ITelephony is fetched to end calls. If reflection fails the

@@ -17,12 +17,12 @@ class MainPrivacyActivity : ParentActivity() {
     lateinit var appKeyStorage: AppKeyStorage
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as App).getComponent().inject(this)
+        (applicationContext as App).component.inject(this)
         // appKeyStorage is injected just above, before super.onCreate, so it is already set when
         // isPremium() is read below.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy)
-        setHasSubscribe(appKeyStorage.isPremium())
+        isHasSubscribe = appKeyStorage.isPremium
         YaHelper.reportScreen("Privacy Screen")
         initViews()
     }

@@ -30,15 +30,15 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
     private val adHelper: AdHelper = AdHelper(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as App).getComponent().inject(this)
+        (applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_settings)
-        setHasSubscribe(appKeyStorage.isPremium())
+        isHasSubscribe = appKeyStorage.isPremium
         YaHelper.reportScreen("Settings Screen")
         initViews()
         // Premium users never request a native ad, so onNativeLoaded is only reached for
         // non-premium users.
-        if (!isHasSubscribe()) {
+        if (!isHasSubscribe) {
             adHelper.initNative(this, this, 1, R.string.ad_native_settings)
         }
     }
@@ -51,7 +51,7 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
         findViewById<LinearLayout>(R.id.llPrivacy).setOnClickListener(this)
         findViewById<Switch>(R.id.sw).setOnClickListener(this)
         // Starts from the stored setting; afterwards it is changed only through onClick.
-        findViewById<Switch>(R.id.sw).isChecked = appKeyStorage.isWallpaperCallEnabled()
+        findViewById<Switch>(R.id.sw).isChecked = appKeyStorage.isWallpaperCallEnabled
     }
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
@@ -68,8 +68,8 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
         super.onResume()
         // Re-read on every resume so that a purchase made in SubscribeActivity, opened from this
         // screen, takes effect on return.
-        setHasSubscribe(appKeyStorage.isPremium())
-        if (isHasSubscribe()) {
+        isHasSubscribe = appKeyStorage.isPremium
+        if (isHasSubscribe) {
             // This only hides the row and never shows it again; it stays hidden until the activity
             // is recreated.
             findViewById<LinearLayout>(R.id.llPremium).setVisibility(View.GONE)
@@ -83,7 +83,7 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
                 findViewById<Switch>(R.id.sw).isChecked()
                 // A Switch flips its checked state before the click listener runs, so this stores
                 // the new value chosen by the user.
-                appKeyStorage.setWallpaperCallEnabled(findViewById<Switch>(R.id.sw).isChecked())
+                appKeyStorage.isWallpaperCallEnabled = findViewById<Switch>(R.id.sw).isChecked()
             }
             // Falls back to the web store page when no market app is installed
             R.id.llRate -> try {

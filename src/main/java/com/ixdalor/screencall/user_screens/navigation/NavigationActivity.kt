@@ -71,7 +71,7 @@ class NavigationActivity : ParentActivity(),
         initMopub()
         // The subscribe screen opens on top, and this activity still finishes setting up
         // underneath it.
-        if (appKeyStorage.isNeedUpdatePremium()) {
+        if (appKeyStorage.isNeedUpdatePremium) {
             startActivity(SubscribeActivity.makeIntent(this, true))
         }
         Utils.startService(this, appKeyStorage)
@@ -166,10 +166,10 @@ class NavigationActivity : ParentActivity(),
 
     override fun onResume() {
         super.onResume()
-        setHasSubscribe(appKeyStorage.isPremium())
+        isHasSubscribe = appKeyStorage.isPremium
         showRateDialog()
         // Premium only hides the ad button. Nothing here shows it again if premium later ends.
-        if (appKeyStorage.isPremium())
+        if (appKeyStorage.isPremium)
             findViewById<ImageView>(R.id.ivDisabeleAd).visibility = View.GONE
     }
 
@@ -177,7 +177,7 @@ class NavigationActivity : ParentActivity(),
      * Subscribers leave at once. Others see the loaded interstitial, and onAdClosed then leaves.
      */
     override fun onExitClick() {
-        if (isHasSubscribe()) {
+        if (isHasSubscribe) {
             launchByActivity()
         } else {
             adHelper.showLoadedInterAd()
@@ -196,8 +196,8 @@ class NavigationActivity : ParentActivity(),
     private fun showRateDialog() {
         // A count of exactly 1 shows the dialog. Raising it to 2 keeps it from showing again on
         // later resumes.
-        if (appKeyStorage.getCountSetWallpaper() == 1) {
-            appKeyStorage.setCountSetWallpaper(2)
+        if (appKeyStorage.countSetWallpaper == 1) {
+            appKeyStorage.countSetWallpaper = 2
             RateUsDialog().show(supportFragmentManager, RateUsDialog.TAG)
         }
     }
@@ -274,7 +274,7 @@ class NavigationActivity : ParentActivity(),
     }
 
     override fun onBackPressed() {
-        if (!appKeyStorage.isPremium())
+        if (!appKeyStorage.isPremium)
             // Exit interstitials are loaded only for non-premium users. The exit dialog is shown
             // either way.
             adHelper.initInterAds(

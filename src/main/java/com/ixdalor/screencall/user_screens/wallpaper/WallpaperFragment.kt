@@ -105,7 +105,7 @@ class WallpaperFragment : Fragment(), View.OnClickListener, WallpaperAdapter.OnI
 
     private fun initAd() {
         // Premium users keep the plain adapter and no ads are requested.
-        if (appKeyStorage.isPremium()) {
+        if (appKeyStorage.isPremium) {
             rvWallpapers.adapter = wallpaperAdapter
         } else {
             // The MoPub adapter wraps wallpaperAdapter and replaces it on the RecyclerView, mixing
@@ -140,7 +140,7 @@ class WallpaperFragment : Fragment(), View.OnClickListener, WallpaperAdapter.OnI
     override fun onItemClick(wallpaper: Wallpaper) {
         // The preview screen is handed the whole current list, so rvItems must mirror the last
         // list delivered by the observer.
-        appRepository.setWallpapers(rvItems)
+        appRepository.wallpapers = rvItems
         // Type 4 items are call wallpapers with their own preview screen
         if (wallpaper.type == 4) {
             // Type 4 items must be WallpaperCall instances, or this cast throws.

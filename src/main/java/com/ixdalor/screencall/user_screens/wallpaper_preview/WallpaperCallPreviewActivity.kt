@@ -63,7 +63,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
         (applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper_call_preview)
-        setHasSubscribe(appKeyStorage.isPremium())
+        isHasSubscribe = appKeyStorage.isPremium
 
         previewViewModel = ViewModelProviders.of(this, viewModelFactory).get(WallpaperPreviewViewModel::class.java)
 
@@ -76,7 +76,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvSetTheme).setOnClickListener(this)
         findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
 
-        wallpCall = appKeyStorage.getWallpCall()
+        wallpCall = appKeyStorage.wallpCall
         if (wallpCall?.id == wallpaper.id) {
             findViewById<TextView>(R.id.tvSetTheme).setText(R.string.preview_current)
         }
@@ -200,7 +200,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
                     }
 
                     // Stored before navigating; finish removes this preview from the back stack.
-                    appKeyStorage.setWallpCall(wallpaper)
+                    appKeyStorage.wallpCall = wallpaper
                     wallpCall = wallpaper
                     findViewById<TextView>(R.id.tvSetTheme).setText(R.string.preview_current)
                     startActivity(SuccessActivity.makeIntent(this, 4, ""))

@@ -1,5 +1,6 @@
 package com.ixdalor.screencall.user_screens.wallpaper_preview
 
+import android.app.Activity
 import android.app.WallpaperInfo
 import android.app.WallpaperManager
 import android.content.ComponentName
@@ -99,7 +100,7 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
         rlWallpaper.setOnClickListener(this)
         initUI()
         // Premium users never load a native ad.
-        if (!appKeyStorage.isPremium()) {
+        if (!appKeyStorage.isPremium) {
             initNative()
         }
     }
@@ -253,7 +254,7 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
                     val wallpaperManager = WallpaperManager.getInstance(context)
                     val wallpaperInfo: WallpaperInfo? = wallpaperManager.wallpaperInfo
                     // The file names are stored whether or not the system picker is shown.
-                    appKeyStorage.setWallps3d((wallpaper as Wallpaper3d).pictures.fileNames)
+                    appKeyStorage.wallps3d = (wallpaper as Wallpaper3d).pictures.fileNames
                     // Ask the system to set the 3D service unless it is already the active live wallpaper
                     if (wallpaperInfo == null || wallpaperInfo.serviceName != "com.ixdalor.screencall" + ".wallpapers.wallpaper3d.Wallpaper3dService") {
                         val intent = Intent()
@@ -267,7 +268,7 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
                         activity!!.finish()
                     }
                 } else if (wallpaper.type == 2) {
-                    appKeyStorage.setLiveWallp((wallpaper as WallpaperLive).fileName)
+                    appKeyStorage.liveWallp = (wallpaper as WallpaperLive).fileName
                     val intent = Intent()
                     intent.action = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER"
                     intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", ComponentName(context!!,
@@ -286,6 +287,15 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
                 // Tapping the wallpaper toggles the button bar between shown and hidden.
                 llButtons.visibility = if (llButtons.visibility == View.GONE) View.VISIBLE else View.GONE
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The system's live wallpaper chooser (111 for 3D, 222 for live) has set the wallpaper.
+        if ((requestCode == 111 || requestCode == 222) && resultCode == Activity.RESULT_OK) {
+            startActivity(SuccessActivity.makeIntent(activity!!, wallpaper.type, ""))
+            activity!!.finish()
         }
     }
 

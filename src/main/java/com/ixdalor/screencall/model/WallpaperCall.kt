@@ -1,0 +1,7 @@
+package com.ixdalor.screencall.model
+
+class WallpaperCall : WallpaperWithUrl() {
+    init {
+        type = 4
+    }
+}

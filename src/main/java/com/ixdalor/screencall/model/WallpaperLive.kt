@@ -1,0 +1,7 @@
+package com.ixdalor.screencall.model
+
+class WallpaperLive : WallpaperWithUrl() {
+    init {
+        type = 2
+    }
+}

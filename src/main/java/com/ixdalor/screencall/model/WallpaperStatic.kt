@@ -1,0 +1,7 @@
+package com.ixdalor.screencall.model
+
+class WallpaperStatic : WallpaperWithUrl() {
+    init {
+        type = 3
+    }
+}
