@@ -15,7 +15,6 @@ import com.ixdalor.screencall.app_repository.AppKeyStorage
 import com.ixdalor.screencall.app_repository.AppRepository
 import com.ixdalor.screencall.user_screens.parent.ParentActivity
 import com.ixdalor.screencall.user_screens.reward_video.RewardVideoActivity
-import com.ixdalor.screencall.user_screens.success.SuccessActivity
 
 import javax.inject.Inject
 
@@ -29,9 +28,6 @@ class WallpaperPreviewActivity : ParentActivity(), WallpaperPreviewFragment.OnFr
         val TAG: String = WallpaperPreviewActivity::class.java.simpleName
         const val EXTRA_POSITION = "position"
         const val RC_UNLOCK = 1
-        // The request codes WallpaperPreviewFragment gives the system's live wallpaper chooser.
-        const val RC_SET_3D = 111
-        const val RC_SET_LIVE = 222
 
         fun makeIntent(activity: Activity, position: Int): Intent {
             val intent = Intent(activity, WallpaperPreviewActivity::class.java)
@@ -73,22 +69,9 @@ class WallpaperPreviewActivity : ParentActivity(), WallpaperPreviewFragment.OnFr
         startActivityForResult(RewardVideoActivity.makeIntent(this, type), RC_UNLOCK)
     }
 
-    /**
-     * A fragment's request code arrives here with its fragment index in the upper 16 bits, hence
-     * the mask. The fragment finds the unlock in its onResume.
-     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
-        when (requestCode and 0xffff) {
-            RC_UNLOCK -> appKeyStorage.setUnlock(unlockId)
-            RC_SET_3D -> openSuccess(1)
-            RC_SET_LIVE -> openSuccess(2)
-        }
-    }
-
-    private fun openSuccess(type: Int) {
-        startActivity(SuccessActivity.makeIntent(this, type, ""))
-        finish()
+        // The fragment finds the unlock in its onResume.
+        if (requestCode == RC_UNLOCK && resultCode == Activity.RESULT_OK) appKeyStorage.setUnlock(unlockId)
     }
 }
