@@ -178,6 +178,7 @@ class DefaultAppRepository(
                         // layer 0 done, layer 1 at 60 and this layer at 45 gives 33 + 20 + 15 =
                         // 68. The total tops out at 99 until every layer completes.
                         if (percent >= wallpaper.pictures.progress[number] + 2 || percent <= 2) {
+                            wallpaper.pictures.progress[number] = percent
                             val count = wallpaper.pictures.progress.size
                             var summ = 0
                             for (i in 0 until count) {

@@ -1,6 +1,8 @@
 package com.ixdalor.screencall.utils
 
 import android.Manifest
+import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
@@ -29,7 +31,15 @@ object Utils {
         return hasPermission(context, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE)
     }
 
+    /**
+     * Whether the user has let MainNotificationListenerService read notifications (asked from O_MR1
+     * directly; before it, from the list of enabled listener packages).
+     */
     fun isHasAccessToNotification(context: Context): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            return notificationManager.isNotificationListenerAccessGranted(ComponentName(context, MainNotificationListenerService::class.java))
+        }
         return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
     }
 
