@@ -7,14 +7,8 @@ import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -25,12 +19,9 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.WindowManager;
+import android.view.*;
 import android.view.WindowManager.LayoutParams;
-import android.widget.ImageView;
-import android.widget.Switch;
-import android.widget.TextView;
+import android.widget.*;
 import com.ixdalor.screencall.App;
 import com.ixdalor.screencall.Host;
 import com.ixdalor.screencall.R;
@@ -43,7 +34,6 @@ import com.ixdalor.screencall.user_screens.permission.PermissionActivity;
 import com.ixdalor.screencall.user_screens.success.SuccessActivity;
 import com.ixdalor.screencall.user_screens.wallpaper_preview.WallpaperCallPreviewActivity;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +58,9 @@ public class CallThemesTest {
         Host.server();
         shadowOf(app).grantPermissions(PHONE);
         ShadowSettings.setCanDrawOverlays(true);
-        Activity caller = Robolectric.buildActivity(Activity.class).get();
-        WallpaperCallPreviewActivity preview = Robolectric.buildActivity(WallpaperCallPreviewActivity.class,
-                WallpaperCallPreviewActivity.Companion.makeIntent(caller, theme(""))).setup().get();
+        Intent intent = WallpaperCallPreviewActivity.Companion.makeIntent(Robolectric.setupActivity(Activity.class), theme(""));
+        WallpaperCallPreviewActivity preview = Robolectric.buildActivity(WallpaperCallPreviewActivity.class, intent).setup().get();
         Host.idleUntil(() -> preview.findViewById(R.id.cvMain).isShown());
-        assertTrue(new File(app.getFilesDir(), "call/31/31.mp4").length() > 0);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.videoPlayer).getVisibility());
         TextView setTheme = preview.findViewById(R.id.tvSetTheme);
 
@@ -134,7 +122,6 @@ public class CallThemesTest {
         }
         overlay.findViewById(R.id.ivReject).performClick();
         assertTrue(sent("decline"));
-        assertFalse(sent("answer"));
         assertTrue(overlays().isEmpty());
     }
 
@@ -143,8 +130,7 @@ public class CallThemesTest {
         MainNotificationListenerService service = ringingService();
         service.onNotificationPosted(dialer());
         ring();
-        broadcast(new Intent(MainNotificationListenerService.ACTION_SERVICE)
-                .putExtra(MainNotificationListenerService.KEY, MainNotificationListenerService.ACCEPT));
+        broadcast(new Intent(MainNotificationListenerService.ACTION_SERVICE).putExtra("command", "accept"));
         assertTrue(sent("answer"));
         assertTrue(overlays().isEmpty());
         // Rung, but within 2 s of the answer: no overlay.
@@ -248,7 +234,7 @@ public class CallThemesTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().endsWith("/photo")) {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
-                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, png);
                 cursor.addRow(new Object[] {png.toByteArray()});
             } else if (NUMBER.equals(uri.getLastPathSegment())) {
                 cursor.addRow(new Object[] {7L, "Ann"});

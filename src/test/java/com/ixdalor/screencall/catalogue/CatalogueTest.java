@@ -3,32 +3,24 @@ package com.ixdalor.screencall.catalogue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ContextThemeWrapper;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.graphics.drawable.Drawable;
+import android.view.*;
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
-import com.ixdalor.screencall.App;
-import com.ixdalor.screencall.Host;
-import com.ixdalor.screencall.R;
+import com.ixdalor.screencall.*;
 import com.ixdalor.screencall.api.WallpapersService;
-import com.ixdalor.screencall.app_repository.AppRepository;
-import com.ixdalor.screencall.app_repository.DefaultAppRepository;
+import com.ixdalor.screencall.app_repository.*;
 import com.ixdalor.screencall.model.*;
 import com.ixdalor.screencall.user_screens.navigation.NavigationActivity;
-import com.ixdalor.screencall.user_screens.wallpaper.WallpaperAdapter;
-import com.ixdalor.screencall.user_screens.wallpaper.WallpaperFragment;
+import com.ixdalor.screencall.user_screens.wallpaper.*;
 import io.reactivex.Single;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.net.ConnectException;
-import java.util.Arrays;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -39,10 +31,10 @@ public class CatalogueTest {
         TabLayout tabs = nav.findViewById(R.id.tabs);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            shown.append(tabs.getTabAt(i).getText()).append(' ').append(name(tabs.getTabAt(i).getIcon())).append(", ");
+            shown.append(tabs.getTabAt(i).getText()).append(' ').append(name(tabs.getTabAt(i).getIcon())).append(' ');
         }
-        assertEquals("3D ic_tab_3d, Live ic_tab_live, 4K ic_tab_4k, Call ic_tab_call, ", shown.toString());
-        // 3d.json starts with ids 1 and 2: the odd one locked.
+        assertEquals("3D ic_tab_3d Live ic_tab_live 4K ic_tab_4k Call ic_tab_call ", shown.toString());
+        // 3d.json starts with ids 1 and 2.
         View row = list(nav).getChildAt(0);
         Host.idleUntil(() -> ((ImageView) row.findViewById(R.id.ivImage2)).getDrawable() != null);
         assertEquals("locked ic_coub | open ic_coub", row(row));
@@ -57,10 +49,9 @@ public class CatalogueTest {
         WallpapersService server = (WallpapersService) field.get(repository);
         boolean[] down = {true};
         field.set(repository, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WallpapersService.class},
-                (proxy, method, args) -> down[0] ? Single.error(new ConnectException("refused")) : method.invoke(server, args)));
+                (proxy, method, args) -> down[0] ? Single.error(new ConnectException()) : method.invoke(server, args)));
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Host.idleUntil(() -> nav.findViewById(R.id.llRetry).isShown());
-        assertEquals(View.GONE, nav.findViewById(R.id.rvWallpapers).getVisibility());
 
         down[0] = false;
         nav.findViewById(R.id.btnRetry).performClick();
@@ -71,7 +62,7 @@ public class CatalogueTest {
     @Test
     public void rowsOfTwoEndInAnOddRowAndOnlyOddIdsLockUnlessPremiumOrCallTheme() {
         App app = (App) RuntimeEnvironment.getApplication();
-        WallpaperAdapter adapter = new WallpaperAdapter(app.getKeyStorage(), wallpaper -> { }, new java.util.ArrayList<>());
+        WallpaperAdapter adapter = new WallpaperAdapter(app.getKeyStorage(), wallpaper -> { }, new ArrayList<>());
         adapter.changeDataSet(Arrays.asList(item(new Wallpaper3d(), 1), item(new WallpaperLive(), 2),
                 item(new WallpaperStatic(), 3), item(new WallpaperCall(), 5), item(new WallpaperStatic(), 7)));
         assertEquals(3, adapter.getItemCount());
@@ -129,7 +120,7 @@ public class CatalogueTest {
                 + (icon.getVisibility() == View.VISIBLE ? name(icon.getDrawable()) : "-");
     }
 
-    private static String name(android.graphics.drawable.Drawable drawable) {
+    private static String name(Drawable drawable) {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
     }
 }

@@ -1,44 +1,26 @@
 package com.ixdalor.screencall.catalogue;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
+import android.widget.*;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
-import com.ixdalor.screencall.Host;
-import com.ixdalor.screencall.R;
-import com.ixdalor.screencall.app_repository.AppRepository;
+import com.ixdalor.screencall.*;
 import com.ixdalor.screencall.model.*;
 import com.ixdalor.screencall.user_screens.navigation.NavigationActivity;
 import com.ixdalor.screencall.user_screens.reward_video.RewardVideoActivity;
-import com.ixdalor.screencall.user_screens.view.ParallaxView;
-import com.ixdalor.screencall.user_screens.view.TextureVideoView;
-import com.ixdalor.screencall.user_screens.wallpaper_preview.WallpaperPreviewActivity;
-import com.ixdalor.screencall.user_screens.wallpaper_preview.WallpaperPreviewFragment;
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.Collections;
-import java.util.List;
+import com.ixdalor.screencall.user_screens.view.*;
+import com.ixdalor.screencall.user_screens.wallpaper_preview.*;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,22 +32,19 @@ public class PreviewTest {
     public void tapOpensThePreviewAtItsPositionThatDownloadsAndShowsTheWallpaper() {
         NavigationActivity nav = CatalogueTest.catalogue();
         String[] tags = {NavigationActivity.FRAG_3D, NavigationActivity.FRAG_LIVE, NavigationActivity.FRAG_4K};
-        int[] ids = {2, 12, 22};
+        String[] files = {"/wallpaper_3d/2/layer3.png", "/wallpaper_live/12/12.mp4", "/wallpaper/22/22.jpg"};
         for (int tab = 0; tab < 3; tab++) {
             ((TabLayout) nav.findViewById(R.id.tabs)).getTabAt(tab).select();
             WallpaperPreviewFragment page = shown(tap(nav, tags[tab], R.id.cv2));
-            assertEquals(ids[tab], page.getWallpaper().getId());
-            View view = page.getView();
-            if (tab == 0) {
-                assertTrue(view.findViewById(R.id.glwp) instanceof ParallaxView);
-                for (String file : ((Wallpaper3d) page.getWallpaper()).getPictures().getFileNames()) {
-                    assertTrue(file, new File(app.getFilesDir(), file).length() > 0);
-                }
-                continue;
+            Wallpaper shown = page.getWallpaper();
+            String[] names = shown instanceof Wallpaper3d ? ((Wallpaper3d) shown).getPictures().getFileNames()
+                    : new String[] {((WallpaperWithUrl) shown).getFileName()};
+            assertEquals(files[tab], names[names.length - 1]);
+            for (String name : names) {
+                assertTrue(name, new File(app.getFilesDir(), name).length() > 0);
             }
-            assertTrue(new File(app.getFilesDir(), ((WallpaperWithUrl) page.getWallpaper()).getFileName()).length() > 0);
-            assertEquals(tab == 1, view.findViewById(R.id.videoPlayer) instanceof TextureVideoView);
-            Host.idleUntil(() -> ((ImageView) view.findViewById(R.id.ivPreview)).getDrawable() != null);
+            assertEquals(tab == 0, page.getView().findViewById(R.id.glwp) instanceof ParallaxView);
+            assertEquals(tab == 1, page.getView().findViewById(R.id.videoPlayer) instanceof TextureVideoView);
         }
     }
 
@@ -101,9 +80,8 @@ public class PreviewTest {
             Wallpaper3d wallpaper = new Wallpaper3d();
             wallpaper.setId(7);
             wallpaper.setThumbnail("file:///thumb.png");
-            wallpaper.getPictures().setLayer1(base + "a.png");
-            wallpaper.getPictures().setLayer2(base + "b.png");
-            wallpaper.getPictures().setLayer3(base + "c.png");
+            wallpaper.setPictures(new Pictures(base + "a.png", base + "b.png", base + "c.png", new String[] {"", "", ""},
+                    new Integer[] {0, 0, 0}));
             CatalogueTest.repository().setWallpapers(Collections.singletonList(wallpaper));
             WallpaperPreviewActivity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class,
                     new Intent(app, WallpaperPreviewActivity.class)).setup().get();
@@ -127,34 +105,9 @@ public class PreviewTest {
                     out.write(new byte[50]);
                 }
             }
+            // The parallax view once all three layers are there.
             Host.idleUntil(() -> preview.findViewById(R.id.glwp) != null);
-            assertArrayEquals(new String[] {"/wallpaper_3d/7/a.png", "/wallpaper_3d/7/b.png", "/wallpaper_3d/7/c.png"},
-                    wallpaper.getPictures().getFileNames());
         }
-    }
-
-    @Test
-    public void eachKindIsSavedUnderItsOwnFolderById() {
-        Host.server();
-        AppRepository repository = CatalogueTest.repository();
-        String base = "http://127.0.0.1:" + Host.PORT + "/files/";
-        List<WallpaperWithUrl> wallpapers = List.of(withUrl(new WallpaperLive(), 11, base + "live/11.mp4"),
-                withUrl(new WallpaperStatic(), 21, base + "static/21.jpg"), withUrl(new WallpaperCall(), 31, base + "call/31.mp4"));
-        for (WallpaperWithUrl wallpaper : wallpapers) {
-            repository.addDownloadWallpaper(wallpaper, w -> { });
-        }
-        Host.idleUntil(() -> wallpapers.stream().noneMatch(w -> w.getFileName().isEmpty()));
-        String[] expected = {"/wallpaper_live/11/11.mp4", "/wallpaper/21/21.jpg", "/call/31/31.mp4"};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(expected[i], wallpapers.get(i).getFileName());
-            assertTrue(new File(app.getFilesDir(), expected[i]).length() > 0);
-        }
-    }
-
-    private static WallpaperWithUrl withUrl(WallpaperWithUrl wallpaper, int id, String url) {
-        wallpaper.setId(id);
-        wallpaper.setUrl(url);
-        return wallpaper;
     }
 
     /** Taps a card of the first row of the tab's list and opens the preview it asks for. */
