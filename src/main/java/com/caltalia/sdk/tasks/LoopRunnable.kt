@@ -4,7 +4,7 @@ import com.caltalia.sdk.CaltaliaLog
 
 /**
  * Runs the callable and hands its result to callback; on any Exception it waits and runs again,
- * with no retry limit.
+ * with no retry limit, until its thread is interrupted.
  */
 internal class LoopRunnable<T> constructor(
     private val callable: PriorityCallable<T>,
@@ -16,23 +16,27 @@ internal class LoopRunnable<T> constructor(
     private var timeout: Long = 10000
 
     override fun run() {
-        try {
-            val result = callable.call()
-            callback(result)
-        } catch (e: Exception) {
-            CaltaliaLog.log("Throw with exception: $e")
+        while (true) {
             try {
-                // The wait grows with each failure: with an increment of 5000 the sleeps are
-                // 15000, 20000, 25000 ms.
-                timeout += callable.getIncrementMilliseconds()
-                CaltaliaLog.log("sleep for $timeout milliseconds")
-                Thread.sleep(timeout)
+                val result = callable.call()
+                callback(result)
+                return
+            } catch (e: Exception) {
+                CaltaliaLog.log("Throw with exception: $e")
+                try {
+                    // The wait grows with each failure: with an increment of 5000 the sleeps are
+                    // 15000, 20000, 25000 ms.
+                    timeout += callable.getIncrementMilliseconds()
+                    CaltaliaLog.log("sleep for $timeout milliseconds")
+                    Thread.sleep(timeout)
 
-            } catch (wakeException: InterruptedException) {
-                CaltaliaLog.log("InterruptedException: $wakeException")
-            } finally {
+                } catch (wakeException: InterruptedException) {
+                    // Interrupted, as when the executor shuts down: the task ends.
+                    CaltaliaLog.log("InterruptedException: $wakeException")
+                    Thread.currentThread().interrupt()
+                    return
+                }
                 CaltaliaLog.log("finally restart task $callable")
-                run()
             }
         }
     }

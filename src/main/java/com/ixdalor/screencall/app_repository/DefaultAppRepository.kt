@@ -141,6 +141,7 @@ class DefaultAppRepository(
 
     override fun addDownload3d(wallpaper3d: Wallpaper3d, downloadCallback: DownloadCallback) {
         // All three layers start at once and share one callback, which fires once per layer event.
+        wallpaper3d.progress = 0
         addDownload(wallpaper3d, wallpaper3d.pictures.layer1, 0, downloadCallback)
         addDownload(wallpaper3d, wallpaper3d.pictures.layer2, 1, downloadCallback)
         addDownload(wallpaper3d, wallpaper3d.pictures.layer3, 2, downloadCallback)
@@ -188,8 +189,9 @@ class DefaultAppRepository(
                             }
                             summ += percent / 3
                             // The overall value only rises, so the three layers reporting in any
-                            // order never make the bar move backwards.
-                            if (summ > wallpaper.progress) {
+                            // order never make the bar move backwards. A failed layer's -1 stays
+                            // until the retry starts again from 0.
+                            if (summ > wallpaper.progress && wallpaper.progress >= 0) {
                                 wallpaper.progress = summ
                                 downloadCallback.update(wallpaper)
                             }

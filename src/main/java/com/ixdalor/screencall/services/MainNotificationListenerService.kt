@@ -206,7 +206,7 @@ class MainNotificationListenerService : NotificationListenerService() {
     fun reject() {
         try {
             // Stamped before sending so any notification the send triggers falls inside the 2000
-            // ms window. If the intent was cancelled, the exception skips hideWindow.
+            // ms window. If the intent was cancelled (the call has ended), the overlay still closes.
             lastTimeAction = System.currentTimeMillis()
             if (rejectPI != null) {
                 rejectPI!!.send()
@@ -214,6 +214,7 @@ class MainNotificationListenerService : NotificationListenerService() {
             hideWindow()
         } catch (e: PendingIntent.CanceledException) {
             e.printStackTrace()
+            hideWindow()
         }
     }
 
@@ -226,6 +227,7 @@ class MainNotificationListenerService : NotificationListenerService() {
             hideWindow()
         } catch (e: PendingIntent.CanceledException) {
             e.printStackTrace()
+            hideWindow()
         }
     }
 
@@ -261,10 +263,9 @@ class MainNotificationListenerService : NotificationListenerService() {
 
     private fun showView(contact: UserContact, wallpaperCall: WallpaperCall) {
         Log.d(TAG, "showView")
-        // Removes an overlay still attached from an earlier call, so only one is added at a time.
-        if (view != null) {
-            wm.removeView(view)
-        }
+        // Removes an overlay still attached from an earlier call, and stops its video, so only one
+        // is added at a time.
+        hideWindow()
         val type: Int
         // From O, TYPE_APPLICATION_OVERLAY is the window type allowed for app overlays; older
         // versions use TYPE_PHONE.
@@ -321,6 +322,7 @@ class MainNotificationListenerService : NotificationListenerService() {
         val ivImage = view!!.findViewById<ImageView>(R.id.ivImage)
         Images.loadImage(ivImage, wallpaperCall.thumbnail)
         val tVideoView = view!!.findViewById<TextureVideoView>(R.id.videoPlayer)
+        this.tVideoView = tVideoView
         tVideoView.scaleType = TextureVideoView.ScaleType.CENTER_CROP
         // Video plays only when a file name is stored, looked up in the app's private files
         // directory; otherwise only the thumbnail shows.
@@ -360,8 +362,7 @@ class MainNotificationListenerService : NotificationListenerService() {
 
     inner class IncomingCallBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Only RINGING is acted on; other states leave isRinging unchanged until the next
-            // ring.
+            // Only RINGING changes isRinging; other states leave it unchanged until the next ring.
             val state = intent!!.getStringExtra(TelephonyManager.EXTRA_STATE)
             if (state != null) {
                 if (state == TelephonyManager.EXTRA_STATE_RINGING) {
@@ -373,6 +374,9 @@ class MainNotificationListenerService : NotificationListenerService() {
                         // overlay.
                         onNotificationPosted(statusBarNotification!!)
                     }
+                } else if (state == TelephonyManager.EXTRA_STATE_IDLE) {
+                    // The call has ended: a notification kept from it is not replayed for the next.
+                    statusBarNotification = null
                 }
             }
         }

@@ -12,6 +12,8 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -34,6 +36,7 @@ import com.ixdalor.screencall.user_screens.permission.PermissionActivity;
 import com.ixdalor.screencall.user_screens.success.SuccessActivity;
 import com.ixdalor.screencall.user_screens.wallpaper_preview.WallpaperCallPreviewActivity;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -146,6 +150,37 @@ public class CallThemesTest {
     }
 
     @Test
+    public void rejectAfterTheCallerHungUpStillClosesTheOverlayAndReleasesItsVideo() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainNotificationListenerService service = ringingService();
+        StatusBarNotification call = dialer();
+        service.onNotificationPosted(call);
+        TextureView video = overlays().get(0).findViewById(R.id.videoPlayer);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1920);
+        Host.idleUntil(() -> players.size() == 1 && players.get(0).isPlaying());
+        call.getNotification().actions[0].actionIntent.cancel(); // the dialer's call has ended
+        overlays().get(0).findViewById(R.id.ivReject).performClick();
+        assertTrue(overlays().isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void aNotificationKeptFromAnEndedCallIsNotReplayedOnTheNextRing() {
+        MainNotificationListenerService service = ringingService();
+        service.onNotificationPosted(dialer(""));
+        service.onNotificationPosted(dialer("")); // the first call's notification, updated while it lasts
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        ring();
+        service.onNotificationPosted(dialer("-2"));
+        overlays().get(overlays().size() - 1).findViewById(R.id.ivReject).performClick();
+        assertTrue(sent("decline-2"));
+        assertFalse(sent("decline"));
+    }
+
+    @Test
     public void callScreenShowsTheCallerFromContactsAndClosesOnReject() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainNotificationListenerService service = ringingService();
@@ -197,9 +232,14 @@ public class CallThemesTest {
     }
 
     private StatusBarNotification dialer() {
+        return dialer("");
+    }
+
+    /** The dialer's ringing notification, whose actions' intents end with the call's suffix. */
+    private StatusBarNotification dialer(String call) {
         Notification notification = new Notification.Builder(app, "calls").setSmallIcon(R.drawable.ic_ring_icon)
-                .addAction(new Notification.Action.Builder(null, "Decline", action("decline")).build())
-                .addAction(new Notification.Action.Builder(null, "Answer", action("answer")).build()).build();
+                .addAction(new Notification.Action.Builder(null, "Decline", action("decline" + call)).build())
+                .addAction(new Notification.Action.Builder(null, "Answer", action("answer" + call)).build()).build();
         return new StatusBarNotification("com.android.dialer", "com.android.dialer", 1, null, 0, 0, 0,
                 notification, Process.myUserHandle(), 0);
     }

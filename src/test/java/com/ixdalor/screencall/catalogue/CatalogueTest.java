@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -38,6 +40,19 @@ public class CatalogueTest {
         View row = list(nav).getChildAt(0);
         Host.idleUntil(() -> ((ImageView) row.findViewById(R.id.ivImage2)).getDrawable() != null);
         assertEquals("locked ic_coub | open ic_coub", row(row));
+    }
+
+    @Test
+    public void recreatedNavigationKeepsItsTabSelectedAndTheFirstTabStillSwitches() {
+        Host.server();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        NavigationActivity nav = controller.recreate().get();
+        TabLayout tabs = nav.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NavigationActivity.FRAG_3D, nav.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
     }
 
     @Test

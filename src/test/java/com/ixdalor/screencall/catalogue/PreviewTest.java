@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
@@ -46,6 +48,21 @@ public class PreviewTest {
             assertEquals(tab == 0, page.getView().findViewById(R.id.glwp) instanceof ParallaxView);
             assertEquals(tab == 1, page.getView().findViewById(R.id.videoPlayer) instanceof TextureVideoView);
         }
+    }
+
+    @Test
+    public void liveVideoIsAddedOnceWhenItsDownloadIsReportedAgain() {
+        NavigationActivity nav = CatalogueTest.catalogue();
+        ((TabLayout) nav.findViewById(R.id.tabs)).getTabAt(1).select();
+        View page = shown(tap(nav, NavigationActivity.FRAG_LIVE, R.id.cv1)).getView();
+        page.findViewById(R.id.btnRetry).performClick(); // reports the downloaded file once more
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup wallpaper = page.findViewById(R.id.rlWallpaper);
+        int videos = 0;
+        for (int i = 0; i < wallpaper.getChildCount(); i++) {
+            if (wallpaper.getChildAt(i).findViewById(R.id.videoPlayer) != null) videos++;
+        }
+        assertEquals(1, videos);
     }
 
     @Test

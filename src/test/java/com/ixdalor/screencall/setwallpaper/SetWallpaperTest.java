@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -36,11 +38,13 @@ import com.ixdalor.screencall.wallpapers.wallpaper3d.Wallpaper3dService;
 import com.ixdalor.screencall.wallpapers.wallpaper_live.LiveWallpaperService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -254,5 +261,30 @@ public class SetWallpaperTest {
             Files.copy(in, file.toPath());
         }
         Host.idleUntil(() -> shadowOf(wallpapers).getBitmap(FLAG_SYSTEM) != null);
+    }
+
+    @Test
+    @Config(shadows = FullWallpaperStore.class)
+    public void wallpaperThatCannotBeStoredIsTriedOnceMore() throws Exception {
+        Host.createProviders();
+        File file = new File(app.getFilesDir(), "full.jpg");
+        try (InputStream in = getClass().getResourceAsStream("/server-data/files/static/21.jpg")) {
+            Files.copy(in, file.toPath());
+        }
+        FullWallpaperStore.tries.set(0);
+        success(3, file.getName());
+        Host.idleUntil(() -> FullWallpaperStore.tries.get() == 2);
+    }
+
+    /** The wallpaper store with no room left: every bitmap fails to be written. */
+    @Implements(WallpaperManager.class)
+    public static class FullWallpaperStore {
+        static final AtomicInteger tries = new AtomicInteger();
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect crop, boolean allowBackup, int which) throws IOException {
+            tries.incrementAndGet();
+            throw new IOException("No space left on device");
+        }
     }
 }

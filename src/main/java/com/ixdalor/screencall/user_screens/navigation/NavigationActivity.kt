@@ -88,6 +88,8 @@ class NavigationActivity : ParentActivity(),
         for (i in 0 until NavigationMenuItem.values().size) {
             addTab(i, NavigationMenuItem.values()[i])
         }
+        // Selects the restored tab before the listener is set, so it only marks the tab.
+        findViewById<TabLayout>(R.id.tabs).getTabAt(listOf(FRAG_3D, FRAG_LIVE, FRAG_4K, FRAG_CALL).indexOf(currentTag))?.select()
 
         findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab) {}

@@ -150,6 +150,7 @@ class SuccessActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nati
     override fun onDestroy() {
         super.onDestroy()
         adHelper.destroy()
+        handler.removeCallbacksAndMessages(null)
         // Disposing cancels a wallpaper change still running for this screen.
         compositeDisposable.dispose()
     }

@@ -25,11 +25,12 @@ class SuccessActivityTarget(internal val activity: SuccessActivity) : Target {
     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
         if (bitmap != null) {
             // The wallpaper change runs on the io scheduler, off the main thread. The disposable
-            // goes into the activity's container, so onDestroy cancels it.
+            // goes into the activity's container, so onDestroy cancels it. A failure to set it
+            // takes the same retry path as a failed load.
             val disposable = Single.fromCallable(WallpaperChangeCallable(this, bitmap))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe({}, { activity.onWallpaperSetFail() })
             activity.compositeDisposable.add(disposable)
         } else {
             activity.onWallpaperSetFail()

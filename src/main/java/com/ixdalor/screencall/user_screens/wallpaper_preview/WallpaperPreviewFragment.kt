@@ -229,18 +229,19 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
     private fun openMain() {
         rlStart.visibility = View.GONE
         svMain.visibility = View.VISIBLE
-        // isInit keeps the parallax layout from being added again when later download updates call
-        // updateUI.
+        // isInit keeps the parallax or video layout from being added again when later download
+        // updates call updateUI.
         if (wallpaper.type == 1 && !isInit) {
             val p = layoutInflater.inflate(R.layout.layout_parallax2, null, false)
             rlWallpaper.addView(p)
             glwp.init((wallpaper as Wallpaper3d).pictures.fileNames)
             isInit = true
-        } else if (wallpaper.type == 2) {
+        } else if (wallpaper.type == 2 && !isInit) {
             val p = layoutInflater.inflate(R.layout.layout_video, null, false)
             rlWallpaper.addView(p)
             videoPlayer.setScaleType(TextureVideoView.ScaleType.CENTER_CROP)
             playVideo()
+            isInit = true
         }
     }
 
