@@ -211,9 +211,9 @@ class MainNotificationListenerService : NotificationListenerService() {
             if (rejectPI != null) {
                 rejectPI!!.send()
             }
-            hideWindow()
         } catch (e: PendingIntent.CanceledException) {
             e.printStackTrace()
+        } finally {
             hideWindow()
         }
     }
@@ -224,9 +224,9 @@ class MainNotificationListenerService : NotificationListenerService() {
             if (acceptPI != null) {
                 acceptPI!!.send()
             }
-            hideWindow()
         } catch (e: PendingIntent.CanceledException) {
             e.printStackTrace()
+        } finally {
             hideWindow()
         }
     }

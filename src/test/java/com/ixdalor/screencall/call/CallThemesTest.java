@@ -169,8 +169,8 @@ public class CallThemesTest {
     @Test
     public void aNotificationKeptFromAnEndedCallIsNotReplayedOnTheNextRing() {
         MainNotificationListenerService service = ringingService();
-        service.onNotificationPosted(dialer(""));
-        service.onNotificationPosted(dialer("")); // the first call's notification, updated while it lasts
+        service.onNotificationPosted(dialer());
+        service.onNotificationPosted(dialer()); // the first call's notification, updated while it lasts
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         ring();
