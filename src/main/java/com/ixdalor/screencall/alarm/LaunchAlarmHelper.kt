@@ -21,9 +21,9 @@ object LaunchAlarmHelper {
 
         // Whole hours since the epoch plus one gives the next top of the hour in UTC, e.g. 10:25
         // UTC becomes 11:00 UTC.
-        val hour = (System.currentTimeMillis() / (60 * 60 * 1000) + 1).toInt()
+        val hour = (System.currentTimeMillis() / AlarmManager.INTERVAL_HOUR + 1).toInt()
 
-        calendar.timeInMillis = hour * 1000L * 60 * 60
+        calendar.timeInMillis = hour * AlarmManager.INTERVAL_HOUR
 
         val intent = Intent(context, AlarmReceiver::class.java)
         // A fixed request code means a repeat call replaces the same alarm rather than adding
@@ -35,11 +35,9 @@ object LaunchAlarmHelper {
         alarmManagerElapsed = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
 
-        val AlarmPeriod: Long = 60 * 60 * 1000
-
         alarmManagerElapsed!!.setRepeating(
             AlarmManager.RTC_WAKEUP, calendar.timeInMillis,
-            AlarmPeriod, alarmIntentElapsed!!
+            AlarmManager.INTERVAL_HOUR, alarmIntentElapsed!!
         )
 
     }

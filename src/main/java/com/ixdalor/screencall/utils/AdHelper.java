@@ -28,9 +28,9 @@ public class AdHelper {
 
     private static final String TAG = AdHelper.class.getSimpleName();
 
-    private static final int INTER_LOADING = 0;
-    private static final int INTER_LOADED = 1;
-    private static final int INTER_NONE = 2;
+    public static final int INTER_LOADING = 0;
+    public static final int INTER_LOADED = 1;
+    public static final int INTER_NONE = 2;
 
     /** Show the interstitial as soon as it loads, if the screen is resumed then. */
     private final boolean showInterOnLoad;

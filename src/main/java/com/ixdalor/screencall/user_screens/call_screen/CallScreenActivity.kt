@@ -22,6 +22,7 @@ import com.ixdalor.screencall.R
 import com.ixdalor.screencall.app_repository.AppRepository
 import com.ixdalor.screencall.model.UserContact
 import com.ixdalor.screencall.model.WallpaperCall
+import com.ixdalor.screencall.services.MainNotificationListenerService
 import com.ixdalor.screencall.user_screens.view.TextureVideoView
 import com.ixdalor.screencall.utils.Images
 import com.ixdalor.screencall.utils.YaHelper
@@ -114,8 +115,8 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
                 // From O on, rejection is sent as a "cancel" command broadcast. Older versions end
                 // the call through telephonyService, doing nothing if reflection left it null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val intent = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
-                    intent.putExtra("command", "cancel")
+                    val intent = Intent(MainNotificationListenerService.ACTION_SERVICE)
+                    intent.putExtra(MainNotificationListenerService.KEY, MainNotificationListenerService.CANCEL)
                     sendBroadcast(intent)
                 } else {
                     telephonyService?.endCall()
@@ -124,8 +125,8 @@ class CallScreenActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.ivAccept -> {
                 // Accepting always goes through the broadcast, on every version.
-                val intent = Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
-                intent.putExtra("command", "accept")
+                val intent = Intent(MainNotificationListenerService.ACTION_SERVICE)
+                intent.putExtra(MainNotificationListenerService.KEY, MainNotificationListenerService.ACCEPT)
                 sendBroadcast(intent)
                 finish()
             }

@@ -34,7 +34,7 @@ class ReopenActivity : AppCompatActivity(), AdHelper.InterCallback {
         adHelper.isResume=true
         ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
 
-        if (!appKeyStorage.isPremium && adHelper.interStatusAndShowAd == 2)
+        if (!appKeyStorage.isPremium && adHelper.interStatusAndShowAd == AdHelper.INTER_NONE)
             finish()
     }
 

@@ -189,7 +189,7 @@ class SuccessActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nati
         }
     }
 
-    // This runs 1500 ms after onCreate and again every 1500 ms while the interstitial status is 0.
+    // This runs 1500 ms after onCreate and again every 1500 ms while the interstitial is loading.
     private fun updateUI() {
         when (stage) {
             LOADING -> {
@@ -198,10 +198,10 @@ class SuccessActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nati
                     showFinishLayout()
                 } else {
                     when {
-                        // Only status 0 keeps polling; any other value moves to CLEAR after 500
+                        // Only INTER_LOADING keeps polling; any other value moves to CLEAR after 500
                         // ms.
-                        adHelper.interStatusAndShowAd == 1 -> showNextAfterLoading()
-                        adHelper.interStatusAndShowAd == 0 -> handler.postDelayed({ updateUI() }, 1500)
+                        adHelper.interStatusAndShowAd == AdHelper.INTER_LOADED -> showNextAfterLoading()
+                        adHelper.interStatusAndShowAd == AdHelper.INTER_LOADING -> handler.postDelayed({ updateUI() }, 1500)
                         else -> showNextAfterLoading()
                     }
                 }

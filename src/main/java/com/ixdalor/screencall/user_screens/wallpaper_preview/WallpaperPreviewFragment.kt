@@ -257,10 +257,10 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
                     // The file names are stored whether or not the system picker is shown.
                     appKeyStorage.wallps3d = (wallpaper as Wallpaper3d).pictures.fileNames
                     // Ask the system to set the 3D service unless it is already the active live wallpaper
-                    if (wallpaperInfo == null || wallpaperInfo.serviceName != "com.ixdalor.screencall" + ".wallpapers.wallpaper3d.Wallpaper3dService") {
+                    if (wallpaperInfo == null || wallpaperInfo.serviceName != Wallpaper3dService::class.java.name) {
                         val intent = Intent()
-                        intent.action = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER"
-                        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", ComponentName(context!!,
+                        intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context!!,
                                 Wallpaper3dService::class.java))
                         // Request code 111 is used for the 3D picker and 222 for the live one.
                         startActivityForResult(intent, 111)
@@ -271,8 +271,8 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
                 } else if (wallpaper.type == 2) {
                     appKeyStorage.liveWallp = (wallpaper as WallpaperLive).fileName
                     val intent = Intent()
-                    intent.action = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER"
-                    intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", ComponentName(context!!,
+                    intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
+                    intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context!!,
                             LiveWallpaperService::class.java))
                     startActivityForResult(intent, 222)
                 } else {
