@@ -44,8 +44,7 @@ class App : MultiDexApplication() {
         OneSignal.startInit(this).init()
         // A user id is generated only once; later launches reuse the stored one.
         if (keyStorage.userId.isEmpty()) {
-            val id = UUID.randomUUID().toString()
-            keyStorage.userId = id
+            keyStorage.userId = UUID.randomUUID().toString()
         }
 
         installYa()

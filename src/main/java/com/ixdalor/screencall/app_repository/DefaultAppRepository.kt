@@ -121,7 +121,6 @@ class DefaultAppRepository(
         // When the url has no "/", lastIndexOf gives -1, so pos is 0 and the whole url becomes the
         // file name.
         val pos = wallpaper.url.lastIndexOf("/") + 1
-        wallpaper.url
         return when {
             // Type 2 maps to live and type 3 to static, matching getWallpapers. Every other type
             // falls into the call folder.

@@ -327,7 +327,7 @@ class MainNotificationListenerService : NotificationListenerService() {
         // Video plays only when a file name is stored, looked up in the app's private files
         // directory; otherwise only the thumbnail shows.
         if (!TextUtils.isEmpty(wallpaperCall.fileName)) {
-            tVideoView.setDataSource(File(filesDir.absolutePath, wallpaperCall.fileName!!).absolutePath)
+            tVideoView.setDataSource(File(filesDir.absolutePath, wallpaperCall.fileName).absolutePath)
             tVideoView.play()
             tVideoView.visibility = View.VISIBLE
         }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -56,7 +55,7 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         // Called back by AdHelper once the ad has loaded; the ad is placed into rlAd.
-        AdHelper.populateUnifiedNativeAdView(findViewById<RelativeLayout>(R.id.rlAd) as ViewGroup, nativeAd)
+        AdHelper.populateUnifiedNativeAdView(findViewById<RelativeLayout>(R.id.rlAd), nativeAd)
     }
 
     override fun onDestroy() {
@@ -79,8 +78,6 @@ class MainSettingsActivity : ParentActivity(), View.OnClickListener, AdHelper.Na
     override fun onClick(v: View) {
         when (v.getId()) {
             R.id.sw -> {
-                findViewById<Switch>(R.id.sw).isChecked()
-                findViewById<Switch>(R.id.sw).isChecked()
                 // A Switch flips its checked state before the click listener runs, so this stores
                 // the new value chosen by the user.
                 appKeyStorage.isWallpaperCallEnabled = findViewById<Switch>(R.id.sw).isChecked()

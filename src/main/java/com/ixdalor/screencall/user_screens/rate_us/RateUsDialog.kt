@@ -57,7 +57,7 @@ class RateUsDialog : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context !is RateUsDialog.OnDialogListener) throw RuntimeException("$context must implement OnDialogListener")
-        this.listener = context as RateUsDialog.OnDialogListener
+        this.listener = context
     }
 
     override fun onDetach() {

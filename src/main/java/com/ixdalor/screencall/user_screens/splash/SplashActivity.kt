@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import com.ixdalor.screencall.App
@@ -154,8 +153,8 @@ class SplashActivity : AppCompatActivity(), AdHelper.InterCallback,
             startActivity(Intent(this, NavigationActivity::class.java))
             finish()
         }else{
-            AdHelper.populateUnifiedNativeAdView(findViewById<View>(R.id.relativeAd) as ViewGroup, nativeAd!!)
-            (findViewById<View>(R.id.slAd) as ScrollView).visibility = View.VISIBLE
+            AdHelper.populateUnifiedNativeAdView(findViewById<ViewGroup>(R.id.relativeAd), nativeAd!!)
+            findViewById<View>(R.id.slAd).visibility = View.VISIBLE
         }
     }
 

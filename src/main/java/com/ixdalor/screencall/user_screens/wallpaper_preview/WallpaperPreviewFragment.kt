@@ -194,7 +194,7 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
-        AdHelper.populateUnifiedNativeAdView(rlAd as ViewGroup, nativeAd)
+        AdHelper.populateUnifiedNativeAdView(rlAd, nativeAd)
     }
 
     private fun showLoading() {
