@@ -7,7 +7,7 @@ import com.yandex.metrica.YandexMetrica
  */
 object YaHelper {
 
-    const val NAIVE = "Native Ad Shown"
+    const val NATIVE = "Native Ad Shown"
 
     fun reportScreen(screen: String) = report("Screen", screen)
 

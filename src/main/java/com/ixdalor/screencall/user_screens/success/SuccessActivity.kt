@@ -237,7 +237,7 @@ class SuccessActivity : AppCompatActivity(), View.OnClickListener, AdHelper.Nati
         val nativeAd = adHelper.loadedNativeAd
         if (nativeAd != null) {
             AdHelper.populateUnifiedNativeAdView(rlAd, nativeAd)
-            YaHelper.reportAd(YaHelper.NAIVE)
+            YaHelper.reportAd(YaHelper.NATIVE)
             rlAd.visibility = View.VISIBLE
         }
         rlClear.visibility = View.GONE

@@ -87,7 +87,7 @@ class WallpaperCallPreviewActivity : ParentActivity(), View.OnClickListener {
     private fun initObservers() {
         // Null emissions are ignored, and the emitted item is never read: state comes from the
         // wallpaper field.
-        previewViewModel.getDownloadLiveDate().observe(this, Observer { item ->
+        previewViewModel.getDownloadLiveData().observe(this, Observer { item ->
             if(item!=null){
                 updateUI()
             }

@@ -113,7 +113,7 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
     }
 
     private fun initObservers() {
-        previewViewModel.downloadLiveDate.observe(this, Observer {
+        previewViewModel.downloadLiveData.observe(this, Observer {
             // Null values from the LiveData are ignored.
             if (it != null) {
                 updateUI()
@@ -126,12 +126,12 @@ class WallpaperPreviewFragment : Fragment(), View.OnClickListener, AdHelper.Nati
     private fun updateUI() {
         // Type 1 counts as ready only when all three picture names are filled, so fileNames must
         // hold at least three entries. Any other type needs just one file name.
-        val phase = if (wallpaper.type == 1) {
+        val isDownloaded = if (wallpaper.type == 1) {
             (wallpaper as Wallpaper3d).pictures.fileNames[0].isNotEmpty() && (wallpaper as Wallpaper3d).pictures.fileNames[1].isNotEmpty() && (wallpaper as Wallpaper3d).pictures.fileNames[2].isNotEmpty()
         } else {
             (wallpaper as WallpaperWithUrl).fileName.isNotEmpty()
         }
-        if (phase) {
+        if (isDownloaded) {
             openMain()
         } else {
             // A positive progress shows the bar with that value and a negative one shows the retry

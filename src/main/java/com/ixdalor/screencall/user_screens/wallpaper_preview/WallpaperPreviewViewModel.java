@@ -14,13 +14,13 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * Downloads a wallpaper's files and passes each progress update on through downloadLiveDate.
+ * Downloads a wallpaper's files and passes each progress update on through downloadLiveData.
  * Downloads still running when the view model is cleared are stopped.
  */
 public class WallpaperPreviewViewModel extends ViewModel implements DownloadCallback {
 
     private final AppRepository appRepository;
-    private final MutableLiveData<Wallpaper> downloadLiveDate = new MutableLiveData<>();
+    private final MutableLiveData<Wallpaper> downloadLiveData = new MutableLiveData<>();
     private final Set<Wallpaper> downloads = new HashSet<>();
 
     @Inject
@@ -28,8 +28,8 @@ public class WallpaperPreviewViewModel extends ViewModel implements DownloadCall
         this.appRepository = appRepository;
     }
 
-    public MutableLiveData<Wallpaper> getDownloadLiveDate() {
-        return downloadLiveDate;
+    public MutableLiveData<Wallpaper> getDownloadLiveData() {
+        return downloadLiveData;
     }
 
     /**
@@ -49,7 +49,7 @@ public class WallpaperPreviewViewModel extends ViewModel implements DownloadCall
      */
     @Override
     public void update(@NonNull Wallpaper wallpaper) {
-        downloadLiveDate.postValue(wallpaper);
+        downloadLiveData.postValue(wallpaper);
     }
 
     @Override
