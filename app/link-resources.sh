@@ -16,7 +16,7 @@ aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S
   -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
-# The first commit's Manifest.java stands in src/; aapt's copy of it would be a duplicate class.
+# The project's own Manifest.java stands in src/; aapt's copy of it would be a duplicate class.
 rm -f "$target/generated-sources/r/com/ixdalor/screencall/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

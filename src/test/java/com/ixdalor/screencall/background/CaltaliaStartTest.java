@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.WallpaperServer;
 
-/** App start's SDK job: Caltalia keeps the user id and its reports reach the server, also when it is down at first. */
+/** Caltalia at app start: it keeps the user id and its reports reach the server, also when it is down at first. */
 @RunWith(RobolectricTestRunner.class)
 public class CaltaliaStartTest {
     private final App app = (App) RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/** Jobs J16 (hourly notification) and J17 (boot), and the hour rules they rest on. */
+/** The hourly notification and its rearming at boot, and the hour rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HourlyNotificationTest {
     private static final long HOUR = 3_600_000L;

@@ -62,7 +62,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Setting a wallpaper: static, live, 3D, the success screen and the rate dialog (issue 4). */
+/** Setting a wallpaper: static, live, 3D, the success screen and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWallpaperTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** One test a job: splash, subscription, the ad flows and the settings rows. */
+/** The splash, the subscription, the ad flows and the settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeJobsTest {
     private App app;

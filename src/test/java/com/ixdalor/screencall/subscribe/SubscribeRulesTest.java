@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules under the jobs: premium staleness, purchase verification, ad status and fallback, reopen. */
+/** The rules under the subscription and ads: premium staleness, purchase verification, ad status and fallback, reopen. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeRulesTest {
     private DefaultAppKeyStorage keys;
